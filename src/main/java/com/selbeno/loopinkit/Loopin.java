@@ -223,7 +223,7 @@ public class Loopin {
                 datas.put(UrlBuilder.uid,UserDao.getInstance().getUser().getUid());
                 // Query built from game id, guide id, time and uid for /game/guide, then opened in
                 // ViewUrlActivity.
-                String requestParam = HttpMethod.getInstance().getParams(datas, "/game/guide", HttpMethod.mGet);
+                Map<String, String> requestParam = HttpMethod.getInstance().getParams(datas, "/game/guide", HttpMethod.mGet);
                 String url = UrlBuilder.getParamsStr(requestParam, "/game/guide");
                 Intent intent = new Intent(context, ViewUrlActivity.class);
                 // NEW_TASK lets the start work from a context that is not an activity.

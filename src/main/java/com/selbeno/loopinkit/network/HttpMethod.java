@@ -66,7 +66,7 @@ public class HttpMethod {
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .baseUrl("https://api.gamesdk.example")
+                .baseUrl(UrlBuilder.baseUrl("https://api.gamesdk.example"))
                 .build();
         // Request paths in RequestService begin with "/", so they resolve from the root of this
         // base URL.

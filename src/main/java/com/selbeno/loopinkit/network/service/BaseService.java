@@ -6,6 +6,7 @@ import com.selbeno.loopinkit.model.HttpResult;
 import com.selbeno.loopinkit.model.bean.DBUser;
 import com.selbeno.loopinkit.model.dao.UserDao;
 import com.selbeno.loopinkit.network.ApiException;
+import com.selbeno.loopinkit.network.UrlBuilder;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class BaseService {
          retrofit = new Retrofit.Builder()
                  .addConverterFactory(GsonConverterFactory.create())
                  .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                 .baseUrl("https://api.service.example")
+                 .baseUrl(UrlBuilder.baseUrl("https://api.service.example"))
                  .client(client)
                  .build();
     }

@@ -57,11 +57,11 @@ public class NewPayMethodAdapter extends BaseViewAdapter {
 		if (position == selectedItem) {
 			view.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "loopin_btn_blue_8_shape"));
 			holder.ivRight.setImageResource(ResourceUtils.getDrawableId(mContext, "ico_more4_press"));
-			holder.tvMethodName.setTextColor(ResourceUtils.getColorId(mContext, "white100"));
+			holder.tvMethodName.setTextColor(mContext.getResources().getColor(ResourceUtils.getColorId(mContext, "white100")));
 		} else {
 			view.setBackgroundResource(ResourceUtils.getDrawableId(mContext, "loopin_btn_gray_8_shape"));
 			holder.ivRight.setImageResource(ResourceUtils.getDrawableId(mContext, "ico_more4_normal"));
-			holder.tvMethodName.setTextColor(ResourceUtils.getColorId(mContext, "gray200"));
+			holder.tvMethodName.setTextColor(mContext.getResources().getColor(ResourceUtils.getColorId(mContext, "gray200")));
 		}
 
 		return view;

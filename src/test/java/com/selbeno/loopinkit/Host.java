@@ -1,0 +1,71 @@
+package com.selbeno.loopinkit;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import stubs.GameServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host side of the tests, doing what a game does: one game-server stand-in for the run, the
+ * base-URL setting pointed at it, READ_PHONE_STATE granted, and the library's process-wide
+ * singletons dropped between tests, as a new process would have them.
+ */
+public final class Host {
+    public static final GameServer SERVER;
+
+    static {
+        try {
+            SERVER = new GameServer(0);
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("loopin.base_url", SERVER.baseUrl());
+    }
+
+    private Host() {
+    }
+
+    public static void reset() throws Exception {
+        String[][] singletons = {
+                {"com.selbeno.loopinkit.Loopin", "instance"},
+                {"com.selbeno.loopinkit.Loopin", "context"},
+                {"com.selbeno.loopinkit.model.dao.UserDao", "defaultUserDao"},
+                {"com.selbeno.loopinkit.model.dao.GPDao", "defaultGPDao"},
+                {"com.selbeno.loopinkit.model.db.LoopinDB", "defaultDB"},
+                {"com.selbeno.loopinkit.utils.RxBus", "defaultInstance"},
+                {"com.selbeno.loopinkit.utils.TaskMgt", "taskMgt"},
+                {"com.selbeno.loopinkit.utils.DeviceUtils", "instance"},
+                {"com.selbeno.loopinkit.utils.ToastUtil", "instance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Runs the main looper until done holds, for at most ten seconds.
+     */
+    public static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}
