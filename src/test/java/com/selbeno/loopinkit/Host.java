@@ -15,26 +15,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The host side of the tests, doing what a game does: one game-server stand-in for the run, the
- * base-URL setting pointed at it, READ_PHONE_STATE granted, and the library's process-wide
+ * The host side of the tests, doing what a game does: a game-server stand-in, the base-URL setting
+ * pointed at it, READ_PHONE_STATE granted, and the library's process-wide
  * singletons dropped between tests, as a new process would have them.
  */
 public final class Host {
-    public static final GameServer SERVER;
-
-    static {
-        try {
-            SERVER = new GameServer(0);
-        } catch (java.io.IOException e) {
-            throw new ExceptionInInitializerError(e);
-        }
-        System.setProperty("loopin.base_url", SERVER.baseUrl());
-    }
+    /**
+     * The game-server stand-in of the running test, new for each test.
+     */
+    public static GameServer SERVER;
 
     private Host() {
     }
 
     public static void reset() throws Exception {
+        if (SERVER != null) {
+            SERVER.stop();
+        }
+        SERVER = new GameServer(0);
+        System.setProperty("loopin.base_url", SERVER.baseUrl());
         String[][] singletons = {
                 {"com.selbeno.loopinkit.Loopin", "instance"},
                 {"com.selbeno.loopinkit.Loopin", "context"},
@@ -52,6 +51,19 @@ public final class Host {
         }
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Sends a form to the game-server stand-in, as another device of the player would, and gives
+     * the reply's text.
+     */
+    public static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(SERVER.baseUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes("UTF-8"));
+        try (java.util.Scanner scanner = new java.util.Scanner(connection.getInputStream(), "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 
     /**

@@ -78,6 +78,7 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener ,
         rl_bg.getBackground().mutate().setAlpha(150);//设置背景透明度
         tvSetting.setOnClickListener(this);
         tvStart.setOnClickListener(this);
+        findViewById(tvSwitchAcc_id).setOnClickListener(this);
         setCanceledOnTouchOutside(false);
         // Nickname and avatar are filled only when a user is cached; otherwise the layout defaults
         // stay.
@@ -173,6 +174,8 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener ,
         }else if(v == tvStart){
             settingPresenter.postSid();
             dismissDialog();
+        }else if(v.getId() == ResourceUtils.getId(mContext,"loopin_tv_switch_acc")){
+            turnToLogin();
         }
     }
     public void settingUserInfo(){

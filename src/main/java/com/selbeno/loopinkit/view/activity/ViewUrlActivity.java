@@ -85,7 +85,9 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);// 自適應螢幕
         webSettings.setUseWideViewPort(true);
-        mWebView.setWebChromeClient(new MWebChromeClient());
+        MWebChromeClient chromeClient = new MWebChromeClient();
+        chromeClient.setActivity(this);
+        mWebView.setWebChromeClient(chromeClient);
         mWebView.setWebViewClient(new MWebViewClient(){
             @Override
             public void onPageFinished(WebView webView, String s) {

@@ -128,6 +128,7 @@ public class LoginFragment extends MvpFragment<ILoginOrRegView, LoginOrRegisterP
         btnRegister.setOnClickListener(this);
         llQuickLogin.setOnClickListener(this);
         tvForget.setOnClickListener(this);
+        llFacebook.setOnClickListener(this);
         ivClose = (ImageView) mView.findViewById(ResourceUtils.getId(mContext, "loopin_iv_close_activity"));
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
