@@ -45,7 +45,15 @@ public class GameServer {
 
     public GameServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
+        server.createContext("/", exchange -> {
+            try {
+                handle(exchange);
+            } catch (RuntimeException | IOException e) {
+                e.printStackTrace();
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            }
+        });
         server.start();
     }
 
@@ -284,7 +292,7 @@ public class GameServer {
             case "2":
                 return Collections.singletonList(gp);
             case "3":
-                return Collections.emptyList();
+                return new ArrayList<>();
             default:
                 return null;
         }

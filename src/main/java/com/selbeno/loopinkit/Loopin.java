@@ -142,10 +142,9 @@ public class Loopin {
         // or empty.
         if(GPDao.getInstance(Loopin.context).getInfos() != null && GPDao.getInstance(Loopin.context).getInfos().size() > 0){
             List<GPInfo> infos = GPDao.getInstance(Loopin.context).getInfos();
-            GPPayPresenter gpPayPresenter = new GPPayPresenter();
             for (int a = 0; a < infos.size(); a++){
                 GPInfo info = infos.get(a);
-                gpPayPresenter.gpNotice(info.getChannelId(), info.getPurchase(),"");
+                new GPPayPresenter().gpNotice(info);
             }
         }
 

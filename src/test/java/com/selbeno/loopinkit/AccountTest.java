@@ -39,35 +39,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends GameTest {
-    private LoginActivity login;
-
-    private View loginScreen() {
-        Loopin.getInstance().showLoginFragment(listener);
-        login = next(LoginActivity.class);
-        assertEquals(1001, login.getIntent().getIntExtra("intentType", 0));
-        return login.getWindow().getDecorView();
-    }
-
-    private void logIn(View root, String name, String password) throws Exception {
-        type(root, "edt_login_acc", name);
-        type(root, "edt_login_pwd", password);
-        click(root, "loopin_btn_login");
-    }
-
-    private void loggedIn(String name, String password) throws Exception {
-        registered(name, password);
-        logIn(loginScreen(), name, password);
-        settingsDialog();
-    }
-
-    private void awaitLogin() throws Exception {
-        Host.await(() -> user() != null && user().isLogin());
-    }
-
-    private static String string(String name) {
-        return app().getString(app().getResources().getIdentifier(name, "string", app().getPackageName()));
-    }
-
     @Test
     public void accountLoginStoresTheUserAndShowsTheSettingsDialog() throws Exception {
         registered("alice", "secret1");

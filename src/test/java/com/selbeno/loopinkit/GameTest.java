@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.selbeno.loopinkit.interfaces.OnLoginListener;
 import com.selbeno.loopinkit.model.bean.DBUser;
 import com.selbeno.loopinkit.model.dao.UserDao;
+import com.selbeno.loopinkit.view.activity.LoginActivity;
 import com.selbeno.loopinkit.widget.SettingsDialog;
 
 import org.junit.Before;
@@ -46,6 +47,35 @@ public abstract class GameTest {
             loginFailures.add(code + " " + msg);
         }
     };
+
+    protected LoginActivity login;
+
+    protected View loginScreen() {
+        Loopin.getInstance().showLoginFragment(listener);
+        login = next(LoginActivity.class);
+        assertEquals(1001, login.getIntent().getIntExtra("intentType", 0));
+        return login.getWindow().getDecorView();
+    }
+
+    protected void logIn(View root, String name, String password) throws Exception {
+        type(root, "edt_login_acc", name);
+        type(root, "edt_login_pwd", password);
+        click(root, "loopin_btn_login");
+    }
+
+    protected void loggedIn(String name, String password) throws Exception {
+        registered(name, password);
+        logIn(loginScreen(), name, password);
+        settingsDialog();
+    }
+
+    protected static void awaitLogin() throws Exception {
+        Host.await(() -> user() != null && user().isLogin());
+    }
+
+    protected static String string(String name) {
+        return app().getString(app().getResources().getIdentifier(name, "string", app().getPackageName()));
+    }
 
     @Before
     public void startGame() throws Exception {

@@ -81,7 +81,7 @@ public class UrlBuilder {
         head.put("market", DeviceUtils.MARKET_STR);
         head.put("device", DeviceUtils.IMEI);
         head.put("scheme", user != null ? user.getScheme() : "");
-        head.put("time", String.valueOf(time));
+        head.put("timestamp", String.valueOf(time));
         return head;
     }
 

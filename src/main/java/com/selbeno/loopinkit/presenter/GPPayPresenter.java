@@ -265,6 +265,18 @@ public class GPPayPresenter extends MvpBasePresenter {
         HttpMethod.getInstance().gpNotice(httpSubscriber, map, "/notice/gp");
     }
 
+    /**
+     * Sends a stored purchase again, with its own signature; it is deleted once the server
+     * accepts it.
+     */
+    public void gpNotice(GPInfo info) {
+        payLoad = info.getOrder();
+        mPayChannelId = info.getChannelId();
+        mPurchase = info.getPurchase();
+        key = info.getSignature();
+        gpNotice(mPayChannelId, mPurchase, key);
+    }
+
     private Intent getExplicitIntent(Context context, Intent implicitIntent) {
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> resolveInfo = pm.queryIntentServices(implicitIntent, 0);

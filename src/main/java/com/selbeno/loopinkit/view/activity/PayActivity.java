@@ -106,7 +106,8 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
 
   /**
    * For request code 1001, RESULT_OK passes the purchase data and signature, together with
-   * payChannelId, to the presenter. Any other result closes the activity.
+   * payChannelId, to the presenter, or to the method grid when it started the purchase. Any other
+   * result closes the activity.
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
@@ -117,7 +118,12 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
       String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
       if (resultCode == RESULT_OK) {
         ToastUtil.getInstance(mContext).showToast("google pay success");
-        mGPPayPresenter.googleResult(payChannelId, purchaseData, dataSignature);
+        if (mGPPayPresenter != null) {
+          mGPPayPresenter.googleResult(payChannelId, purchaseData, dataSignature);
+        } else {
+          // the method grid started this purchase
+          mPayMethodFragment.googleResult(purchaseData, dataSignature);
+        }
       } else {
         finish();
       }

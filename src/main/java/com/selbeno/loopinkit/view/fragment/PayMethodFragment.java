@@ -280,16 +280,23 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 1 is the only message handled, and obj must be a CreateOrder. The channel id is
+            // what 1 is the only message handled, and obj must be a CreateOrder. The channel's SKU is
             // read from mPosition when the message is delivered.
             if(msg.what ==1){
                 CreateOrder result =(CreateOrder)msg.obj;
-                gpPayPresenter.googleBuyIntent(mPayChannels.getPay_channel().get(mPosition).getId(),result.getOrderid(),result.getAmount(),result.getCurrency());
+                gpPayPresenter.googleBuyIntent(mPayChannels.getPay_channel().get(mPosition).getProductId(),result.getOrderid(),result.getAmount(),result.getCurrency());
 
 
             }
         }
     };
+
+    /**
+     * A Google Play result for the purchase this fragment started, which returns to its activity.
+     */
+    public void googleResult(String purchase, String signature) {
+        gpPayPresenter.googleResult(mPayChannels.getPay_channel().get(mPosition).getId(), purchase, signature);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
