@@ -49,6 +49,11 @@ public class AccountTest extends GameTest {
         assertEquals("alice", user().getUserName());
         assertTrue(login.isFinishing());
         assertEquals(GameServerMd5.of("secret1"), Host.SERVER.received("/account/login").get(0).get("password"));
+        boolean progressShown = false;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            progressShown |= dialog instanceof com.selbeno.loopinkit.widget.LProgressDialog;
+        }
+        assertTrue(progressShown);
     }
 
     @Test
