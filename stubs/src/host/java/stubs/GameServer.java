@@ -172,7 +172,7 @@ public class GameServer {
                 return ok(Collections.singletonMap("email", account.get("email")));
             case "/account/resPwd_2":
                 String email = p.get("email");
-                if (email == null || !p.get("verifyCode").equals(verifyCodes.get(email))) {
+                if (email == null || !String.valueOf(p.get("verifyCode")).equals(verifyCodes.get(email))) {
                     return error(10007, "Wrong verification code");
                 }
                 verifyCodes.remove(email);
@@ -198,7 +198,7 @@ public class GameServer {
             case "/order/createGameOrder":
                 return createOrder(p);
             case "/pay/nhantien/chargecard":
-                if (!orders.containsKey(p.get("orderid")) || !p.get("cardNo").matches("\\d{10,15}") || !p.get("pin").matches("\\d{10,15}")) {
+                if (!orders.containsKey(p.get("orderid")) || !String.valueOf(p.get("cardNo")).matches("\\d{10,15}") || !String.valueOf(p.get("pin")).matches("\\d{10,15}")) {
                     return error(30001, "The card was refused");
                 }
                 return ok(Collections.singletonMap("status", 0));

@@ -248,6 +248,8 @@ public class PayTest extends GameTest {
         CommodityActivity center = next(CommodityActivity.class);
         ListView categories = view(center, "loopin_lv_pay_method");
         assertEquals(2, categories.getAdapter().getCount());
+        assertEquals(app().getResources().getColor(app().getResources().getIdentifier("white100", "color", app().getPackageName())),
+                ((android.widget.TextView) view(categories.getAdapter().getView(0, null, categories), "loopin_tv_pay_method")).getCurrentTextColor());
         ListView products = view(center, "lv_commodity");
         assertEquals(1, products.getAdapter().getCount());
 
