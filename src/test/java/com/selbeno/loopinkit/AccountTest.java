@@ -48,7 +48,7 @@ public class AccountTest extends GameTest {
         assertTrue(user().isLogin());
         assertEquals("alice", user().getUserName());
         assertTrue(login.isFinishing());
-        assertEquals(GameServerMd5.of("secret1"), Host.SERVER.received("/account/login").get(0).get("password"));
+        assertEquals(md5("secret1"), Host.SERVER.received("/account/login").get(0).get("password"));
         boolean progressShown = false;
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
             progressShown |= dialog instanceof com.selbeno.loopinkit.widget.LProgressDialog;
@@ -266,7 +266,7 @@ public class AccountTest extends GameTest {
         click(root, "loopin_btn_update_account");
         Host.await(() -> screen.isFinishing());
         assertEquals(app().getString(R.string.loopin_bind_success), toast());
-        assertTrue(Host.post("/account/login", "username=dave&password=" + GameServerMd5.of("pw9")).contains("\"status\":0"));
+        assertTrue(Host.post("/account/login", "username=dave&password=" + md5("pw9")).contains("\"status\":0"));
     }
 
     @Test

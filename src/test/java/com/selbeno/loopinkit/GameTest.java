@@ -143,6 +143,13 @@ public abstract class GameTest {
     }
 
     /**
+     * The MD5 text the library sends for a password.
+     */
+    protected static String md5(String password) throws Exception {
+        return com.selbeno.loopinkit.network.UrlBuilder.generateHashMD5(password.getBytes("UTF-8"));
+    }
+
+    /**
      * Registers name at the stand-in, as the player did on another device.
      */
     protected static void registered(String name, String password) throws Exception {

@@ -58,7 +58,7 @@ public class PartsTest extends GameTest {
         IUserService service = ServiceFactory.instanceUserService();
         Map<String, String> login = new HashMap<>();
         login.put("username", "erin");
-        login.put("password", GameServerMd5.of("pw5"));
+        login.put("password", md5("pw5"));
         service.loginRequest(recorder(seen), login);
         Host.await(() -> seen.size() == 1);
         service.getUserInfo(recorder(seen), new HashMap<>(Collections.singletonMap("sid", "S-none")));
