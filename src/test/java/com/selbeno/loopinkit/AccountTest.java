@@ -316,8 +316,12 @@ public class AccountTest extends GameTest {
         org.robolectric.Robolectric.buildActivity(LoginActivity.class, shadowOf(app()).getNextStartedActivity())
                 .setup().pause().stop().destroy();
         Host.await(() -> {
-            List<Map<String, String>> reports = Host.SERVER.received("/system/open/stat");
-            return "user.staytime".equals(reports.get(reports.size() - 1).get("point"));
+            for (Map<String, String> report : Host.SERVER.received("/system/open/stat")) {
+                if ("user.staytime".equals(report.get("point")) && report.get("staytime") != null) {
+                    return true;
+                }
+            }
+            return false;
         });
     }
 }
