@@ -21,6 +21,7 @@ import com.selbeno.loopinkit.presenter.GPPayPresenter;
 import com.selbeno.loopinkit.presenter.GetPayChannelPresenter;
 import com.selbeno.loopinkit.presenter.ProductListPresenter;
 import com.selbeno.loopinkit.presenter.QuickUpdatePresenter;
+import com.selbeno.loopinkit.utils.DeviceUtils;
 import com.selbeno.loopinkit.utils.LLogger;
 import com.selbeno.loopinkit.utils.ResourceUtils;
 import com.selbeno.loopinkit.utils.RxBus;
@@ -128,6 +129,7 @@ public class Loopin {
     public void init(Context context) {
         // Must be set first, because the presenters and DAOs below read Loopin.context.
         Loopin.context = context;
+        DeviceUtils.IMEI = DeviceUtils.getInstance(context).getUUID();
         quickUpdatePresenter = new QuickUpdatePresenter(context);
         quickUpdatePresenter.quickUpdate();
         //老用户更新

@@ -210,6 +210,8 @@ public class AccountTest extends GameTest {
         awaitLogin();
         assertEquals(string("facebook_login_success"), toast());
         assertTrue(web.isFinishing());
+        click(settingsDialog().getWindow().getDecorView(), "loopin_tv_dialog_start");
+        assertEquals(Collections.singletonList(user().getSid()), loginSuccesses);
     }
 
     @Test

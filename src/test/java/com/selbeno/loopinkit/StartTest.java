@@ -1,5 +1,6 @@
 package com.selbeno.loopinkit;
 
+import com.selbeno.loopinkit.utils.DeviceUtils;
 import com.selbeno.loopinkit.view.activity.MainActivity;
 
 import org.junit.Before;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,5 +26,7 @@ public class StartTest {
 
         assertSame(activity, Loopin.getContext());
         Host.await(() -> Host.SERVER.received("/system/open/stat").size() > before);
+        String device = Host.SERVER.received("/system/open/stat").get(before).get("device");
+        assertEquals(DeviceUtils.getInstance(activity).getUUID(), device);
     }
 }

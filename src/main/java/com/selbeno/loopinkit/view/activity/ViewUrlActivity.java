@@ -242,6 +242,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
         appsflyerLogin(uid);
 
         finish();
+        Loopin.getInstance().showSettingDialog();
     }
 
     @Override //ILoginOrRegView
