@@ -34,12 +34,17 @@ public final class Host {
         }
         SERVER = new GameServer(0);
         System.setProperty("loopin.base_url", SERVER.baseUrl());
+        Application application = RuntimeEnvironment.getApplication();
+        // The new application comes first and the database before its DAOs, so that a late
+        // request of the previous test never builds them on a null or stale context.
+        Field context = Loopin.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(null, application);
         String[][] singletons = {
                 {"com.selbeno.loopinkit.Loopin", "instance"},
-                {"com.selbeno.loopinkit.Loopin", "context"},
+                {"com.selbeno.loopinkit.model.db.LoopinDB", "defaultDB"},
                 {"com.selbeno.loopinkit.model.dao.UserDao", "defaultUserDao"},
                 {"com.selbeno.loopinkit.model.dao.GPDao", "defaultGPDao"},
-                {"com.selbeno.loopinkit.model.db.LoopinDB", "defaultDB"},
                 {"com.selbeno.loopinkit.utils.RxBus", "defaultInstance"},
                 {"com.selbeno.loopinkit.utils.TaskMgt", "taskMgt"},
                 {"com.selbeno.loopinkit.utils.DeviceUtils", "instance"},
@@ -49,7 +54,6 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
-        Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
