@@ -93,7 +93,7 @@ public class Loopin {
      */
     public static Loopin getInstance(){
         Loopin localInstance = instance;
-        if (instance == null){
+        if (localInstance == null){
             synchronized (Loopin.class){
                 localInstance = instance;
                 if (instance == null){

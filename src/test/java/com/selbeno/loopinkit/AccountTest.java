@@ -21,8 +21,10 @@ import com.selbeno.loopinkit.view.activity.ViewUrlActivity;
 import com.selbeno.loopinkit.view.fragment.BindAccountFragment;
 import com.selbeno.loopinkit.view.fragment.ChangePwdFragment;
 import com.selbeno.loopinkit.view.fragment.LoginFragment;
+import com.selbeno.loopinkit.widget.SettingsDialog;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +105,7 @@ public class AccountTest extends GameTest {
         awaitLogin();
         assertEquals("0", user().getLevel());
         assertEquals(1, Host.SERVER.received("/account/quicklogin").size());
+        settingsDialog();
     }
 
     @Test
@@ -175,6 +178,7 @@ public class AccountTest extends GameTest {
         Host.await(() -> !loginFailures.isEmpty());
         logIn(root, "bob", "new1");
         awaitLogin();
+        settingsDialog();
     }
 
     @Test
@@ -245,6 +249,7 @@ public class AccountTest extends GameTest {
         Host.await(() -> !loginFailures.isEmpty());
         logIn(root, "alice", "secret2");
         awaitLogin();
+        settingsDialog();
     }
 
     @Test
@@ -269,6 +274,68 @@ public class AccountTest extends GameTest {
         Host.await(() -> screen.isFinishing());
         assertEquals(app().getString(R.string.loopin_bind_success), toast());
         assertTrue(Host.post("/account/login", "username=dave&password=" + md5("pw9")).contains("\"status\":0"));
+    }
+
+    @Test
+    public void settingsDialogClosedByBackLeavesTheBus() throws Exception {
+        loggedIn("alice", "secret1");
+        SettingsDialog dialog = settingsDialog();
+        dialog.onBackPressed();
+        java.lang.reflect.Field subscription = SettingsDialog.class.getDeclaredField("subscription");
+        subscription.setAccessible(true);
+        assertTrue(((rx.Subscription) subscription.get(dialog)).isUnsubscribed());
+    }
+
+    @Test
+    public void userInfoArrivingAfterTheUsersWereDeletedIsStored() throws Exception {
+        loggedIn("alice", "secret1");
+        SettingsDialog first = settingsDialog();
+        Loopin.getInstance().showLoginFragment(listener);
+        UserDao.getInstance().deleteAllUser();
+        assertNull(user());
+        Host.await(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof SettingsDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("alice", user().getUserName());
+    }
+
+    @Test
+    public void lostServerEndsTheWaitOfEachAccountRequest() throws Exception {
+        loggedIn("alice", "secret1");
+        click(settingsDialog().getWindow().getDecorView(), "loopin_tv_dialog_setting");
+        View change = next(LoginActivity.class).getWindow().getDecorView();
+        type(change, "loopin_edt_old_pwd", "secret1");
+        type(change, "loopin_edt_change_pwd", "secret2");
+        type(change, "loopin_edt_change_confirm_pwd", "secret2");
+        offline(() -> view(change, "loopin_btn_change_pwd").performClick());
+
+        UserDao.getInstance().deleteAllUser();
+        startGame();
+        click(loginScreen(), "loopin_ll_to_quick");
+        click(settingsDialog().getWindow().getDecorView(), "loopin_tv_dialog_setting");
+        View bind = next(LoginActivity.class).getWindow().getDecorView();
+        type(bind, "loopin_edt_bind_account", "dave");
+        type(bind, "loopin_edt_bind_pwd", "pw9");
+        type(bind, "loopin_edt_bind_confirm_pwd", "pw9");
+        offline(() -> view(bind, "loopin_btn_update_account").performClick());
+
+        for (String step : new String[]{"btn_find_two", "btn_reset_pwd"}) {
+            UserDao.getInstance().deleteAllUser();
+            startGame();
+            registered("bob", "old1");
+            View root = loginScreen();
+            click(root, "tv_forget_pwd");
+            type(root, "edt_find_acc", "bob");
+            click(root, "btn_find_one");
+            Host.await(() -> root.findViewById(id("edt_find_code")) != null);
+            type(root, "edt_find_code", Host.SERVER.verifyCode("bob@mail.example"));
+            if (step.equals("btn_reset_pwd")) {
+                click(root, "btn_find_two");
+                Host.await(() -> root.findViewById(id("btn_reset_pwd")) != null);
+                type(root, "edt_find_pwd", "new1");
+                type(root, "edt_find_confirmPwd", "new1");
+            }
+            offline(() -> view(root, step).performClick());
+        }
     }
 
     @Test

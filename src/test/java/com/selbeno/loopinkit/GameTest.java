@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -140,6 +141,19 @@ public abstract class GameTest {
     protected static SettingsDialog settingsDialog() throws Exception {
         Host.await(() -> ShadowDialog.getLatestDialog() instanceof SettingsDialog && ShadowDialog.getLatestDialog().isShowing());
         return (SettingsDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Stops the game-server stand-in, sends request, and waits until the progress dialog that the
+     * request showed is gone again.
+     */
+    protected static void offline(Callable<?> request) throws Exception {
+        Host.SERVER.stop();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        request.call();
+        Host.await(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog() instanceof com.selbeno.loopinkit.widget.LProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -20,6 +21,7 @@ import com.selbeno.loopinkit.network.ProtocolInterceptor;
 import com.selbeno.loopinkit.network.ServiceFactory;
 import com.selbeno.loopinkit.network.service.IUserService;
 import com.selbeno.loopinkit.utils.DeviceUtils;
+import com.selbeno.loopinkit.utils.ResourceUtils;
 import com.selbeno.loopinkit.view.activity.ViewUrlActivity;
 import com.selbeno.loopinkit.widget.ClearEditText;
 
@@ -35,6 +37,7 @@ import java.util.Map;
 
 import rx.Subscriber;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -114,6 +117,8 @@ public class PartsTest extends GameTest {
         assertTrue(interceptor.handle("game://open/shop?a=1&b=2"));
         assertEquals(Collections.singletonList("game open/shop {a=1, b=2}"), handled);
         assertFalse(interceptor.handle("mail://inbox"));
+        assertTrue(interceptor.handle("game:news?c=3"));
+        assertEquals("game news {c=3}", handled.get(1));
         interceptor.remove(second);
         interceptor.remove(second);
         assertFalse(interceptor.handle("game://open"));
@@ -169,6 +174,24 @@ public class PartsTest extends GameTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(confirmed[0]);
+
+        final String[] answer = {null};
+        JsPromptResult prompt = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+                answer[0] = ((JsPromptResult) result).getStringResult();
+            }
+        });
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "https://page.example", "Your name?", "guest", prompt));
+        assertEquals("Your name?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("guest", answer[0]);
+    }
+
+    @Test
+    public void styleablesAreReadFromR() {
+        assertArrayEquals(R.styleable.ActionBar, (int[]) ResourceUtils.getStyleableId(app(), "ActionBar"));
     }
 
     @Test

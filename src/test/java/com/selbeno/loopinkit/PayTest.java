@@ -22,6 +22,8 @@ import com.selbeno.loopinkit.view.fragment.PayMethodFragment;
 import com.selbeno.loopinkit.view.interfaces.IBankPayView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -33,6 +35,7 @@ import stubs.BillingService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +176,10 @@ public class PayTest extends GameTest {
         assertEquals("0 Paid ok 1.99 USD", results.get(1));
         assertEquals("7 coda 1.99 USD", results.get(2));
         assertEquals("8 bank 1.99 USD", results.get(3));
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://other.example/pay", null);
+        js.getClass().getMethod("codaPayReturn", String.class, String.class).invoke(js, "0", "forged");
+        idle();
+        assertEquals(4, results.size());
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "sms:8088?body=PAY"));
         assertEquals(Intent.ACTION_SENDTO, shadowOf(app()).getNextStartedActivity().getAction());
@@ -185,6 +192,46 @@ public class PayTest extends GameTest {
         awaitPlay();
         assertEquals(1, Host.SERVER.received("/order/createOrder").size());
         assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void cancelledGooglePlayClosesTheScreen() throws Exception {
+        PayActivity pay = payScreen("2");
+        shadowOf(pay).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
+        assertTrue(pay.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsOrder() throws Exception {
+        loggedIn("payer", "pw1");
+        Loopin.getInstance().makePayment(game, "G1", "2", "T1", callback);
+        Host.await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        ActivityController<PayActivity> pay = Robolectric.buildActivity(PayActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        Host.await(() -> Host.SERVER.received("/order/createOrder").size() == 1);
+        pay.recreate();
+        Host.await(() -> Host.SERVER.received("/system/private/stat").size() == 2);
+        Thread.sleep(300);
+        idle();
+        assertEquals(1, Host.SERVER.received("/order/createOrder").size());
+    }
+
+    @Test
+    public void orderWithoutTheServerEndsTheWait() throws Exception {
+        loggedIn("payer", "pw1");
+        Loopin.getInstance().makePayment(game, "G1", "2", "T1", callback);
+        Host.await(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        offline(() -> next(PayActivity.class));
+    }
+
+    @Test
+    public void backBeforeGooglePlayOpensCancelsThePurchase() throws Exception {
+        PayActivity pay = payScreen("1");
+        tap(view(pay, "loopin_gv_pay_method"), 0);
+        Host.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.selbeno.loopinkit.widget.LProgressDialog
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        click(pay.getWindow().getDecorView(), "loopin_ib_pay_back");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(NO_PLAY, toast());
     }
 
     @Test
@@ -259,6 +306,7 @@ public class PayTest extends GameTest {
         assertEquals("CTX1", order.get("context"));
         assertEquals("101", order.get("productID"));
         awaitPlay();
+        shadowOf(center).callOnActivityResult(1001, Activity.RESULT_CANCELED, null);
         shadowOf(center).callOnActivityResult(1001, Activity.RESULT_OK, paid("O3"));
         Host.await(() -> !centerResults.isEmpty());
         assertEquals("0 0.99", centerResults.get(0));

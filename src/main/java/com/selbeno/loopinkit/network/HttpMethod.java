@@ -40,7 +40,7 @@ public class HttpMethod {
     public static HttpMethod getInstance() {
         // Double-checked locking: the lock is taken only while no instance exists yet.
         HttpMethod httpMethod = defaultHttpMethod;
-        if(defaultHttpMethod == null) {
+        if(httpMethod == null) {
             synchronized (HttpMethod.class) {
                 httpMethod = defaultHttpMethod;
                 if (defaultHttpMethod == null) {

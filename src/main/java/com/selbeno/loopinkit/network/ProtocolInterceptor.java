@@ -67,7 +67,8 @@ public class ProtocolInterceptor {
     //Get protocol path
     private String getPath(String protocol){
         String[] flag = protocol.split("//");
-        String[] path = flag[1].split("[?]");
+        // A bare scheme such as "game:open?a=1" has no "//"; its path follows the ':'.
+        String[] path = (flag.length > 1 ? flag[1] : protocol.substring(protocol.indexOf(':') + 1)).split("[?]");
         return path[0];
     }
 

@@ -61,6 +61,7 @@ public class BindAccountPresenter extends MvpBasePresenter<IBindAccView> {
         @Override
         public void onOtherError(Throwable e) {
             if (getView() != null) {
+                getView().onRequestError(e);
             }
         }
     };

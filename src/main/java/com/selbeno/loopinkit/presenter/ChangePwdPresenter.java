@@ -69,8 +69,8 @@ public class ChangePwdPresenter extends MvpBasePresenter<IChangePwdView> {
 
         @Override
         public void onOtherError(Throwable e) {
-            // Errors other than ApiException are not passed to the view.
             if (mIChangePwdView != null) {
+                mIChangePwdView.onRequestError(e);
             }
         }
     };

@@ -119,10 +119,11 @@ public class CreateOrderPresenter extends MvpBasePresenter<ICreateOrderView> {
             }
         }
 
-        // Errors other than ApiException are dropped, so the view gets no callback after
-        // onRequestStart.
         @Override
         public void onOtherError(Throwable e) {
+            if (mICreateOrderView != null) {
+                mICreateOrderView.onRequestError(e);
+            }
         }
     };
 }

@@ -136,7 +136,9 @@ public class FindPwdPresenter extends MvpBasePresenter<IFindPwdView> {
 
         @Override
         public void onOtherError(Throwable e) {
-
+            if(mFindPwdView != null){
+                mFindPwdView.onRequestError(e);
+            }
         }
 
         @Override
@@ -170,7 +172,9 @@ public class FindPwdPresenter extends MvpBasePresenter<IFindPwdView> {
 
         @Override
         public void onOtherError(Throwable e) {
-
+            if(mFindPwdView != null){
+                mFindPwdView.onRequestError(e);
+            }
         }
 
         @Override

@@ -145,8 +145,8 @@ public class SettingPresenter extends MvpBasePresenter<ISettingDialogView>
                 }
 
                 // The sid already stored is carried into the inserted or updated record, because
-                // the response does not replace it.
-                String sid = UserDao.getInstance().getUser().getSid();
+                // the response does not replace it; with no stored user it is empty, as sent.
+                String sid = UserDao.getInstance().getUser() == null ? "" : UserDao.getInstance().getUser().getSid();
                 // Uids are compared as strings. A different uid inserts a fresh record; a matching
                 // uid updates the stored one in place.
                 if (UserDao.getInstance().getUser() == null || !UserDao.getInstance().getUser().getUid().equals(user.getUid() + ""))

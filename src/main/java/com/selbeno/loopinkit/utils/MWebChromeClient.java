@@ -161,7 +161,9 @@ public class MWebChromeClient extends WebChromeClient
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
+        inputText.setText(defaultValue);
         dialog.setTitle(promptTitle);
+        dialog.setMessage(message);
         dialog.setIcon (android.R.drawable.ic_dialog_info);
         dialog.setView(inputText);
         dialog.setPositiveButton(android.R.string.ok,

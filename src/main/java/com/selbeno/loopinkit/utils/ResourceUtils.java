@@ -88,8 +88,9 @@ public class ResourceUtils {
     }
 
     public static Object getStyleableId(Context context, String str) {
-        // Boxed id from getIdentifier, 0 when missing.
-        return context.getResources().getIdentifier(str, "styleable", context.getPackageName());
+        // Styleables are not in the resource table, so they are read from R like the two above;
+        // null when missing.
+        return getResourceId(context,str,"styleable");
     }
 
 }

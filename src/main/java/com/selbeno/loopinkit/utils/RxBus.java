@@ -25,7 +25,7 @@ public class RxBus {
         // Double-checked locking. volatile makes the stored instance visible fully constructed to
         // other threads.
         RxBus rxBus = defaultInstance;
-        if (defaultInstance == null) {
+        if (rxBus == null) {
             synchronized (RxBus.class) {
                 rxBus = defaultInstance;
                 if (defaultInstance == null) {

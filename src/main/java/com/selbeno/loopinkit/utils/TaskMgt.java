@@ -3,6 +3,7 @@ package com.selbeno.loopinkit.utils;
 import android.app.Activity;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -78,8 +79,8 @@ public class TaskMgt {
 			}
 		}
 		removable = true;
-		// The whole map is cleared, so className's activity is no longer tracked either.
-		clear();
+		// The others are dropped; className's activity stays tracked.
+		actMap.keySet().retainAll(Collections.singleton(className));
 	}
 
 	public Activity getActivity(String className) {
@@ -100,8 +101,11 @@ public class TaskMgt {
 
 	public void remove(Activity act) {
 		if (actMap != null && removable) {
-			// Uses the simple class name, so it only matches entries added under that name.
-			actMap.remove(act.getClass().getSimpleName());
+			// Uses the simple class name, so it only matches entries added under that name, and only
+			// while the entry is this activity and not a newer one of the same class.
+			if (actMap.get(act.getClass().getSimpleName()) == act) {
+				actMap.remove(act.getClass().getSimpleName());
+			}
 		}
 	}
 }

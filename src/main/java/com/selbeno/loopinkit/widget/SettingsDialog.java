@@ -127,6 +127,10 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener ,
     @Override
     public void dismiss() {
         super.dismiss();
+        // However the dialog closes, it no longer reacts to MSG_DISMISS on the bus.
+        if(subscription != null){
+            subscription.unsubscribe();
+        }
         new Thread(){
             @Override
             public void run() {

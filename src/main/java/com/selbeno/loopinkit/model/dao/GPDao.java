@@ -42,7 +42,7 @@ public class GPDao {
      */
     public static GPDao getInstance(Context context) {
         GPDao gpDao = defaultGPDao;
-        if (defaultGPDao == null) {
+        if (gpDao == null) {
             synchronized (GPDao.class){
                 gpDao = defaultGPDao;
                 if (defaultGPDao == null) {

@@ -41,7 +41,7 @@ public class UserDao {
      */
     public static UserDao getInstance() {
         UserDao userDao = defaultUserDao;
-        if (defaultUserDao == null) {
+        if (userDao == null) {
             synchronized (UserDao.class){
                 userDao = defaultUserDao;
                 if (defaultUserDao == null) {
@@ -60,7 +60,7 @@ public class UserDao {
         try {
             // Raw SQL by table name; it must match the table that DBUser maps to. Errors are only
             // printed, not reported to the caller.
-            userDaoOpe.queryRaw("delete from tb_user");
+            userDaoOpe.executeRaw("delete from tb_user");
         }catch (SQLException e) {
             e.printStackTrace();
         }

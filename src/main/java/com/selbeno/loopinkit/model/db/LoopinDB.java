@@ -60,7 +60,7 @@ public class LoopinDB extends OrmLiteSqliteOpenHelper {
      */
     public static LoopinDB getInstance(Context context) {
         LoopinDB loopinDB = defaultDB;
-        if (defaultDB == null) {
+        if (loopinDB == null) {
             synchronized (LoopinDB.class) {
                 loopinDB = defaultDB;
                 if (defaultDB == null) {

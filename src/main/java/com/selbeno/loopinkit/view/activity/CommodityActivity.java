@@ -108,11 +108,11 @@ public class CommodityActivity extends BaseActivity {
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1001) {
-      int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
-      String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-      //获取json格式的支付响应数据
-      String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
       if (resultCode == RESULT_OK) {
+        int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+        //获取json格式的支付响应数据
+        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         ToastUtil.getInstance(mContext).showToast("google pay success");
         GPPayload googleResult = new GPPayload(purchaseData, dataSignature);
         RxBus.getInstance().post(googleResult);

@@ -112,11 +112,11 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1001) {
-      int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
-      String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-      //获取json格式的支付响应数据
-      String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
       if (resultCode == RESULT_OK) {
+        int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
+        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+        //获取json格式的支付响应数据
+        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
         ToastUtil.getInstance(mContext).showToast("google pay success");
         if (mGPPayPresenter != null) {
           mGPPayPresenter.googleResult(payChannelId, purchaseData, dataSignature);
@@ -174,8 +174,11 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
         if ("gp".equals(mPayChannels.getPay_channel().get(i).getChannel())) {
           id = mPayChannels.getPay_channel().get(i).getProductId();
           payChannelId = mPayChannels.getPay_channel().get(i).getId();
-          mCreateOrderPresenter.createOrder(mContext, mGameOrder, mGameProductId, mGameTime,
-              payChannelId);
+          // A recreated activity keeps the order it made before, and the billing it started.
+          if (savedInstanceState == null) {
+            mCreateOrderPresenter.createOrder(mContext, mGameOrder, mGameProductId, mGameTime,
+                payChannelId);
+          }
           break;
         } else {
           saveFragment(savedInstanceState);
@@ -187,6 +190,8 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
 
   @Override protected void onDestroy() {
     super.onDestroy();
+    // A purchase still waiting for its two seconds is not started on a destroyed activity.
+    mHandler.removeMessages(1);
     // The presenter exists only on the single-channel path.
     if (mGPPayPresenter != null) {
       mGPPayPresenter.unBindService();
@@ -212,7 +217,8 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
   }
 
   @Override public void onRequestError(Throwable e) {
-
+    Loopin.getInstance().hideProgressDialog();
+    ToastUtil.getInstance(mContext).showToast(e.getMessage());
   }
 
   @Override public void onRequestStart() {

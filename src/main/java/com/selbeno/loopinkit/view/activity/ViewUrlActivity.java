@@ -46,6 +46,10 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
     private String amount;
     private String currency;
     FacebookPresenter facebookPresenter;
+    /**
+     * The page now showing. Only a page of the loaded url's origin may call the bridge.
+     */
+    private volatile String pageUrl;
 
     /**
      * AppsFlyerLib-facebook account
@@ -102,6 +106,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                pageUrl = s;
                 if (Build.VERSION.SDK_INT > 17) {
                     if (!ViewUrlActivity.this.isDestroyed()) {
                         Loopin.getInstance().showProgressDialog(mContext, false, "");
@@ -142,6 +147,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
         });
 
         if (!TextUtils.isEmpty(url)) {
+            pageUrl = url;
             mWebView.loadUrl(url);
         }
     }
@@ -153,6 +159,17 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
 
         PayResult payResult = new PayResult(resultCode, string, amount, currency);
         RxBus.getInstance().post(payResult);
+    }
+
+    private boolean fromLoadedOrigin() {
+        String shown = pageUrl;
+        if (shown == null) {
+            return false;
+        }
+        Uri page = Uri.parse(shown);
+        Uri loaded = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), loaded.getScheme())
+                && TextUtils.equals(page.getAuthority(), loaded.getAuthority());
     }
 
     public Map<String, String> getUrlParams(String param) {
@@ -199,6 +216,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
+        mWebView.destroy();
         mWebView = null;
         super.onDestroy();
     }
@@ -261,6 +279,9 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
         @JavascriptInterface
         public void codaPayReturn(String result, String msg) {
             LLogger.i("coda: " + result + "," + msg);
+            if (!fromLoadedOrigin()) {
+                return;
+            }
             ViewUrlActivity.this.webPayResult(Integer.parseInt(result), msg);
         }
 
@@ -270,13 +291,16 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void fbAccessToken(String accessToken) {
-            if (ViewUrlActivity.this.facebookPresenter != null) {
+            if (ViewUrlActivity.this.facebookPresenter != null && fromLoadedOrigin()) {
                 ViewUrlActivity.this.facebookPresenter.facebookLogin(mContext, accessToken);
             }
         }
 
         @JavascriptInterface
         public void nhantienBankReturn(String result, String msg) {
+            if (!fromLoadedOrigin()) {
+                return;
+            }
             ViewUrlActivity.this.webPayResult(Integer.parseInt(result), msg);
         }
     }

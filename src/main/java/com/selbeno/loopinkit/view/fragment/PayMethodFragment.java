@@ -208,14 +208,19 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
         Loopin.getInstance().hideProgressDialog();
         amount=createOrderResult.getAmount();
         currency=createOrderResult.getCurrency();
-        // This branch creates a new GPPayPresenter on each "gp" order.
+        // This branch creates a new GPPayPresenter on each "gp" order, releasing the one before.
         if(mChannel.equals("gp")){
+            if(gpPayPresenter!=null){
+                gpPayPresenter.unBindService();
+            }
            gpPayPresenter = new GPPayPresenter(mContext,iPayView);
             Message message =new Message();
             message.what=1;
             message.obj=createOrderResult;
-            // The purchase starts 2000 ms later in mHandler. The message carries the CreateOrder,
-            // so the handler reads the order id, amount and currency from it.
+            message.arg1=mPosition;
+            // The purchase starts 2000 ms later in mHandler. The message carries the CreateOrder
+            // and the ordered item's position, so the handler reads the order id, amount, currency
+            // and channel from it.
             mHandler.sendMessageDelayed(message,2000);
 
         }else {
@@ -259,6 +264,7 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
     @Override
     public void createOrderFailed(String errMsg) {
         Loopin.getInstance().hideProgressDialog();
+        ToastUtil.getInstance(mContext).showToast(errMsg);
     }
 
     @Override
@@ -266,6 +272,7 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
         // Unbinds billing only if a Google Play order created the presenter, then finishes the
         // activity unless it is already finishing.
         if(v.getId()==ResourceUtils.getId(mContext,"loopin_ib_pay_back")){
+            mHandler.removeMessages(1);
             if(gpPayPresenter!=null){
                 gpPayPresenter.unBindService();
             }
@@ -280,10 +287,11 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // what 1 is the only message handled, and obj must be a CreateOrder. The channel's SKU is
-            // read from mPosition when the message is delivered.
+            // what 1 is the only message handled, and obj must be a CreateOrder. mPosition is set
+            // back to the ordered item, whose SKU is bought and whose channel googleResult sends.
             if(msg.what ==1){
                 CreateOrder result =(CreateOrder)msg.obj;
+                mPosition=msg.arg1;
                 gpPayPresenter.googleBuyIntent(mPayChannels.getPay_channel().get(mPosition).getProductId(),result.getOrderid(),result.getAmount(),result.getCurrency());
 
 
@@ -305,6 +313,13 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
         // configuration changes. onConfigurationChanged then only adjusts the column count.
         setRetainInstance(true);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A purchase still waiting for its two seconds is not started once the screen is gone.
+        mHandler.removeMessages(1);
     }
 
     @NonNull
