@@ -300,27 +300,26 @@ public class AccountTest extends GameTest {
 
     @Test
     public void lostServerEndsTheWaitOfEachAccountRequest() throws Exception {
-        loggedIn("alice", "secret1");
-        click(settingsDialog().getWindow().getDecorView(), "loopin_tv_dialog_setting");
-        View change = next(LoginActivity.class).getWindow().getDecorView();
-        type(change, "loopin_edt_old_pwd", "secret1");
-        type(change, "loopin_edt_change_pwd", "secret2");
-        type(change, "loopin_edt_change_confirm_pwd", "secret2");
-        offline(() -> view(change, "loopin_btn_change_pwd").performClick());
-
-        UserDao.getInstance().deleteAllUser();
-        startGame();
-        click(loginScreen(), "loopin_ll_to_quick");
-        click(settingsDialog().getWindow().getDecorView(), "loopin_tv_dialog_setting");
-        View bind = next(LoginActivity.class).getWindow().getDecorView();
-        type(bind, "loopin_edt_bind_account", "dave");
-        type(bind, "loopin_edt_bind_pwd", "pw9");
-        type(bind, "loopin_edt_bind_confirm_pwd", "pw9");
-        offline(() -> view(bind, "loopin_btn_update_account").performClick());
-
-        for (String step : new String[]{"btn_find_two", "btn_reset_pwd"}) {
+        String[][] screens = {
+                {"loopin_edt_old_pwd", "loopin_edt_change_pwd", "loopin_edt_change_confirm_pwd", "loopin_btn_change_pwd"},
+                {"loopin_edt_bind_account", "loopin_edt_bind_pwd", "loopin_edt_bind_confirm_pwd", "loopin_btn_update_account"}};
+        for (String[] screen : screens) {
+            if (screen == screens[0]) {
+                loggedIn("alice", "secret1");
+            } else {
+                click(loginScreen(), "loopin_ll_to_quick");
+            }
+            click(settingsDialog().getWindow().getDecorView(), "loopin_tv_dialog_setting");
+            View root = next(LoginActivity.class).getWindow().getDecorView();
+            type(root, screen[0], "dave");
+            type(root, screen[1], "pw9");
+            type(root, screen[2], "pw9");
+            offline(() -> view(root, screen[3]).performClick());
             UserDao.getInstance().deleteAllUser();
             startGame();
+        }
+
+        for (String step : new String[]{"btn_find_two", "btn_reset_pwd"}) {
             registered("bob", "old1");
             View root = loginScreen();
             click(root, "tv_forget_pwd");
@@ -335,6 +334,7 @@ public class AccountTest extends GameTest {
                 type(root, "edt_find_confirmPwd", "new1");
             }
             offline(() -> view(root, step).performClick());
+            startGame();
         }
     }
 
