@@ -155,14 +155,22 @@ public class AccountTest extends GameTest {
         assertEquals(string("loopin_protocol_url"), next(ViewUrlActivity.class).getIntent().getStringExtra("resultUrl"));
     }
 
-    @Test
-    public void forgottenPasswordIsResetInThreeSteps() throws Exception {
+    /**
+     * The password reset of a registered bob, at the step that asks for the code.
+     */
+    private View resetCodeStep() throws Exception {
         registered("bob", "old1");
         View root = loginScreen();
         click(root, "tv_forget_pwd");
         type(root, "edt_find_acc", "bob");
         click(root, "btn_find_one");
         Host.await(() -> root.findViewById(id("edt_find_code")) != null);
+        return root;
+    }
+
+    @Test
+    public void forgottenPasswordIsResetInThreeSteps() throws Exception {
+        View root = resetCodeStep();
         click(root, "btn_find_two");
         assertEquals(string("invalid_vcode_empty"), toast());
         type(root, "edt_find_code", Host.SERVER.verifyCode("bob@mail.example"));
@@ -320,12 +328,7 @@ public class AccountTest extends GameTest {
         }
 
         for (String step : new String[]{"btn_find_two", "btn_reset_pwd"}) {
-            registered("bob", "old1");
-            View root = loginScreen();
-            click(root, "tv_forget_pwd");
-            type(root, "edt_find_acc", "bob");
-            click(root, "btn_find_one");
-            Host.await(() -> root.findViewById(id("edt_find_code")) != null);
+            View root = resetCodeStep();
             type(root, "edt_find_code", Host.SERVER.verifyCode("bob@mail.example"));
             if (step.equals("btn_reset_pwd")) {
                 click(root, "btn_find_two");
