@@ -150,12 +150,13 @@ public class Loopin {
             }
         }
 
-        // Login results arrive as untyped bus events; Loopin$1 maps each type to the listener.
-        loginSubscription = RxBus.getInstance().toObserverable().subscribe(new Loopin$1(this), new Loopin$2(this));
+        // Login results arrive as untyped bus events; LoginEventAction maps each type to the
+        // listener.
+        loginSubscription = RxBus.getInstance().toObserverable().subscribe(new LoginEventAction(this), new LoginErrorAction(this));
 
         //支付监听
         paySubscription = RxBus.getInstance().toObservable(PayResult.class)
-                .subscribe(new Loopin$3(this), new Loopin$4(this));
+                .subscribe(new PayResultAction(this), new PayErrorAction(this));
 
         // Starts after both listeners are in place, using the Activity's Application.
         initAppsFlyer();
@@ -249,9 +250,9 @@ public class Loopin {
         // orderId goes to the product screen as contextStr; extra is not used.
         payResultListener = callback;
         if(UserDao.getInstance().getUser() != null && UserDao.getInstance().getUser().isLogin()) {
-            // Loopin$5 shows the progress dialog when the request starts and opens the product
-            // list on success.
-            ProductListPresenter productListPresenter = new ProductListPresenter(new Loopin$5(this, orderId));
+            // PayCenterProductView shows the progress dialog when the request starts and opens the
+            // product list on success.
+            ProductListPresenter productListPresenter = new ProductListPresenter(new PayCenterProductView(this, orderId));
             productListPresenter.getProductList();
 
         }else{
@@ -272,7 +273,7 @@ public class Loopin {
                 showSettingDialog();
             } else{
                     Intent intent = new Intent(Loopin.context, LoginActivity.class);
-                    // 1001 is the same value Loopin$1 posts on the bus after a login success.
+                    // 1001 is the same value LoginEventAction posts on the bus after a login success.
                     intent.putExtra("intentType", 1001);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Loopin.context.startActivity(intent);

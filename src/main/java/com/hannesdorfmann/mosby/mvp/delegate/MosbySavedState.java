@@ -37,5 +37,5 @@ public class MosbySavedState extends View.BaseSavedState {
         dest.writeInt(mosbyViewId);
     }
 
-    public static final Parcelable.Creator<MosbySavedState> CREATOR = new MosbySavedState$1();
+    public static final Parcelable.Creator<MosbySavedState> CREATOR = new MosbySavedStateCreator();
 }

@@ -4,10 +4,10 @@ import com.selbeno.loopinkit.utils.LLogger;
 
 import rx.functions.Action1;
 
-class Loopin$4 implements Action1<Throwable> {
+class PayErrorAction implements Action1<Throwable> {
     final Loopin loopin;
 
-    Loopin$4(Loopin loopin) {
+    PayErrorAction(Loopin loopin) {
         this.loopin = loopin;
     }
 

@@ -6,8 +6,8 @@ import android.os.Parcelable;
 /**
  * Creator behind the CREATOR field; it rebuilds saved states from a Parcel.
  */
-final class MosbySavedState$1 implements Parcelable.Creator<MosbySavedState> {
-    MosbySavedState$1() {
+final class MosbySavedStateCreator implements Parcelable.Creator<MosbySavedState> {
+    MosbySavedStateCreator() {
     }
 
     public MosbySavedState createFromParcel(Parcel in) {

@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * Product view for openPayCenter; contextStr carries the order id given there.
  */
-class Loopin$5 implements IProductView {
+class PayCenterProductView implements IProductView {
     final Loopin loopin;
     final String contextStr;
 
-    Loopin$5(Loopin loopin, String contextStr) {
+    PayCenterProductView(Loopin loopin, String contextStr) {
         this.loopin = loopin;
         this.contextStr = contextStr;
     }

@@ -4,10 +4,10 @@ import com.selbeno.loopinkit.model.bean.PayResult;
 
 import rx.functions.Action1;
 
-class Loopin$3 implements Action1<PayResult> {
+class PayResultAction implements Action1<PayResult> {
     final Loopin loopin;
 
-    Loopin$3(Loopin loopin) {
+    PayResultAction(Loopin loopin) {
         this.loopin = loopin;
     }
 

@@ -4,10 +4,10 @@ import com.selbeno.loopinkit.utils.LLogger;
 
 import rx.functions.Action1;
 
-class Loopin$2 implements Action1<Throwable> {
+class LoginErrorAction implements Action1<Throwable> {
     final Loopin loopin;
 
-    Loopin$2(Loopin loopin) {
+    LoginErrorAction(Loopin loopin) {
         this.loopin = loopin;
     }
 

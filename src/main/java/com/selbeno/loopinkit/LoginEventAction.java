@@ -5,10 +5,10 @@ import com.selbeno.loopinkit.utils.RxBus;
 
 import rx.functions.Action1;
 
-class Loopin$1 implements Action1<Object> {
+class LoginEventAction implements Action1<Object> {
     final Loopin loopin;
 
-    Loopin$1(Loopin loopin) {
+    LoginEventAction(Loopin loopin) {
         this.loopin = loopin;
     }
 
