@@ -22,7 +22,7 @@ class LoginEventAction implements Action1<Object> {
             if (o instanceof String) {
                 loopin.loginListener.onLoginSuccess((String) o);
                 // This subscriber also receives the posted Integer, and it ignores it.
-                RxBus.getInstance().post(Integer.valueOf(1001));
+                RxBus.getInstance().post(RxBus.NIM_LOGIN);
             } else if (o instanceof ApiException) {
                 loopin.loginListener.onLoginFail(((ApiException) o).getStatus(), ((ApiException) o).getMessage());
             } else if (o instanceof Throwable) {

@@ -273,8 +273,7 @@ public class Loopin {
                 showSettingDialog();
             } else{
                     Intent intent = new Intent(Loopin.context, LoginActivity.class);
-                    // 1001 is the same value LoginEventAction posts on the bus after a login success.
-                    intent.putExtra("intentType", 1001);
+                    intent.putExtra("intentType", LoginActivity.TO_LOGIN_FRAGMENT);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Loopin.context.startActivity(intent);
             }

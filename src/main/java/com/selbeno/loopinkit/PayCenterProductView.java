@@ -29,7 +29,7 @@ class PayCenterProductView implements IProductView {
         // Cast to Serializable, so the List implementation passed in must be serializable.
         intent.putExtra("mProductList", (Serializable)productList);
         intent.putExtra("contextStr", this.contextStr);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Loopin.context.startActivity(intent);
     }
 

@@ -32,7 +32,7 @@ public class HttpFunc implements Func1<HttpResult, Object> {
         }
 
         // Status 30007 marks the stored user as logged out, closes all tracked screens and opens
-        // LoginActivity with intentType 1001.
+        // LoginActivity with intentType TO_LOGIN_FRAGMENT.
         if (httpResult.getStatus() == 30007 && UserDao.getInstance().getUser() != null){
             DBUser user=UserDao.getInstance().getUser();
             user.setIsLogin(false);
@@ -40,7 +40,7 @@ public class HttpFunc implements Func1<HttpResult, Object> {
 
             TaskMgt.getInstance().finishAll();
             Intent intent = new Intent(Loopin.getContext(), LoginActivity.class);
-            intent.putExtra("intentType",1001);
+            intent.putExtra("intentType",LoginActivity.TO_LOGIN_FRAGMENT);
             // Required when starting an activity from a Context that may not be an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Loopin.getContext().startActivity(intent);

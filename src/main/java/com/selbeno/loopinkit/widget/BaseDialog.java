@@ -2,6 +2,7 @@ package com.selbeno.loopinkit.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -37,14 +38,14 @@ public class BaseDialog extends Dialog {
 
     /**
      * Height rule: visibility 0 wraps content; any other value treats height as a dimension
-     * resource id. Gravity 17 is Gravity.CENTER.
+     * resource id.
      */
     public static View initBaseDialog(Dialog dialog, Context context, int layout, int height, int visibility) {
         View view = LayoutInflater.from(context).inflate(layout, null);
         dialog.setContentView(view);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         lp.width = (int) context.getResources().getDimension(R.dimen.progress_dialog_width);
         if (visibility == 0) {
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -119,7 +119,7 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener ,
         isToLogin = true;
         dismissDialog();
         Intent intent = new Intent(mContext, LoginActivity.class);
-        intent.putExtra("intentType",1001);
+        intent.putExtra("intentType",LoginActivity.TO_LOGIN_FRAGMENT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
@@ -165,13 +165,13 @@ public class SettingsDialog extends BaseDialog implements View.OnClickListener ,
     @Override
     public void onClick(View v) {
         // The setting button is matched by resource id. It expects a cached user, whose level "0"
-        // picks intent type 1003 and any other level 1002.
+        // picks TO_BIND_ACC_FRAGMENT and any other level TO_CHANGE_PWD_FRAGMENT.
         if(v.getId() == ResourceUtils.getId(mContext,"loopin_tv_dialog_setting")){
             Intent intent = new Intent(mContext, LoginActivity.class);
             if("0".equals(UserDao.getInstance().getUser().getLevel())){
-                intent.putExtra("intentType",1003);
+                intent.putExtra("intentType",LoginActivity.TO_BIND_ACC_FRAGMENT);
             }else{
-                intent.putExtra("intentType",1002);
+                intent.putExtra("intentType",LoginActivity.TO_CHANGE_PWD_FRAGMENT);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);

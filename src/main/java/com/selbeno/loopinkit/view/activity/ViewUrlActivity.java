@@ -95,7 +95,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
         mWebView.setWebViewClient(new MWebViewClient(){
             @Override
             public void onPageFinished(WebView webView, String s) {
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!ViewUrlActivity.this.isDestroyed()) {
                         Loopin.getInstance().hideProgressDialog();
                     }
@@ -107,7 +107,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 pageUrl = s;
-                if (Build.VERSION.SDK_INT > 17) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!ViewUrlActivity.this.isDestroyed()) {
                         Loopin.getInstance().showProgressDialog(mContext, false, "");
                     }

@@ -25,6 +25,7 @@ import com.selbeno.loopinkit.utils.RxBus;
 import com.selbeno.loopinkit.utils.ToastUtil;
 import com.selbeno.loopinkit.utils.Utils;
 import com.selbeno.loopinkit.view.interfaces.IBindAccView;
+import com.selbeno.loopinkit.widget.SettingsDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,6 +133,6 @@ public class BindAccountFragment extends MvpFragment<IBindAccView, BindAccountPr
     @Override
     public void onStart() {
         super.onStart();
-        RxBus.getInstance().post(1004);
+        RxBus.getInstance().post(SettingsDialog.MSG_DISMISS);
     }
 }

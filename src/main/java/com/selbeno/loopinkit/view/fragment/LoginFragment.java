@@ -40,6 +40,7 @@ import com.selbeno.loopinkit.utils.Utils;
 import com.selbeno.loopinkit.view.activity.ViewUrlActivity;
 import com.selbeno.loopinkit.view.interfaces.IFacebookUrlView;
 import com.selbeno.loopinkit.view.interfaces.ILoginOrRegView;
+import com.selbeno.loopinkit.widget.SettingsDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -373,8 +374,8 @@ public class LoginFragment extends MvpFragment<ILoginOrRegView, LoginOrRegisterP
     @Override
     public void onStart() {
         super.onStart();
-        // Posts 1004 every time the fragment starts, including when it returns from another
-        // screen.
-        RxBus.getInstance().post(1004);
+        // Posts MSG_DISMISS every time the fragment starts, including when it returns from
+        // another screen.
+        RxBus.getInstance().post(SettingsDialog.MSG_DISMISS);
     }
 }
