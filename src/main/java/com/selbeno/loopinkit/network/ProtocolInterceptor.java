@@ -61,8 +61,7 @@ public class ProtocolInterceptor {
     }
     //Get protocol name
     private String getProtocol(String protocol){
-        String[] procol = protocol.split(":");
-        return procol[0];
+        return protocol.split(":")[0];
     }
     //Get protocol path
     private String getPath(String protocol){

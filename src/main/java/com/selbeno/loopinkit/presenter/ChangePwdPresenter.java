@@ -44,7 +44,7 @@ public class ChangePwdPresenter extends MvpBasePresenter<IChangePwdView> {
         public void onNext(HttpResult httpResult) {
             if (mIChangePwdView != null) {
                 // Null data fails on unboxing. False leaves the view without any callback.
-                if ((boolean) httpResult.getData() == true) {
+                if ((boolean) httpResult.getData()) {
                     //change pwd success
                     DBUser dbUser = UserDao.getInstance().getUser();
                     // The stored user is marked logged out before the view hears of success. If no

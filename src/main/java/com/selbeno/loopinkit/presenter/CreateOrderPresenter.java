@@ -101,8 +101,7 @@ public class CreateOrderPresenter extends MvpBasePresenter<ICreateOrderView> {
                 // Data must be a CreateOrder. extInfo is turned back into JSON text for the view,
                 // and a null extInfo becomes the text "null" through Gson.
                 CreateOrder createOrder = (CreateOrder) httpResult.getData();
-                Gson gson = new Gson();
-                String extInfo = gson.toJson(createOrder.getExtInfo());
+                String extInfo = new Gson().toJson(createOrder.getExtInfo());
                 LLogger.i("getExtInfo: " + extInfo);
                 mICreateOrderView.createOrderSuccess(createOrder, extInfo);
             }

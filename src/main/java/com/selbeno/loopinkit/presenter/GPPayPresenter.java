@@ -84,7 +84,7 @@ public class GPPayPresenter extends MvpBasePresenter {
         mIntent.setAction("com.android.vending.billing.InAppBillingService.BIND");
         if (getExplicitIntent(mContext, mIntent) != null) {
             Intent intent = new Intent(getExplicitIntent(mContext, mIntent));
-            isBindService = mContext.bindService(intent, mServiceConn, mContext.BIND_AUTO_CREATE);
+            isBindService = mContext.bindService(intent, mServiceConn, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -218,8 +218,7 @@ public class GPPayPresenter extends MvpBasePresenter {
                 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                 if (pendingIntent != null) {
                     ((Activity) mContext).startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                            Integer.valueOf(0));
+                            1001, new Intent(), 0, 0, 0);
 
                 }
             } catch (RemoteException e) {

@@ -39,8 +39,7 @@ public class GetPayChannelPresenter extends MvpBasePresenter {
         httpSubscriber = new HttpSubscriber(getPayChannelsOnNext);
         Map<String, String> mapUser = new HashMap<>();
         mapUser.put(UrlBuilder.productID, productID);
-        HttpMethod httpMethod = HttpMethod.getInstance();
-        httpMethod.getPayChannels(httpSubscriber, mapUser, "/order/paychannels");
+        HttpMethod.getInstance().getPayChannels(httpSubscriber, mapUser, "/order/paychannels");
     }
 
     public void setPayCallback(PayCallback payCallback) {

@@ -65,8 +65,7 @@ public class LoginOrRegisterPresenter extends MvpBasePresenter<ILoginOrRegView> 
       mapUser.put(UrlBuilder.username, userAccount);
       mapUser.put(UrlBuilder.password, userPwd);
 
-      HttpMethod httpMethod = HttpMethod.getInstance();
-      httpMethod.registerRequest(httpSubscriber, mapUser, "/account/register");
+      HttpMethod.getInstance().registerRequest(httpSubscriber, mapUser, "/account/register");
     }
   }
 
@@ -80,8 +79,7 @@ public class LoginOrRegisterPresenter extends MvpBasePresenter<ILoginOrRegView> 
       Map<String, String> mapUser = new HashMap<>();
       mapUser.put(UrlBuilder.accessToken, accessToken);
 
-      HttpMethod httpMethod = HttpMethod.getInstance();
-      httpMethod.facebookLoginRequest(httpSubscriber, mapUser, "/account/fblogin");
+      HttpMethod.getInstance().facebookLoginRequest(httpSubscriber, mapUser, "/account/fblogin");
     }
   }
 
@@ -109,8 +107,7 @@ public class LoginOrRegisterPresenter extends MvpBasePresenter<ILoginOrRegView> 
       mapUser.put(UrlBuilder.username, userAccount);
       mapUser.put(UrlBuilder.password, pwd_md5);
 
-      HttpMethod httpMethod = HttpMethod.getInstance();
-      httpMethod.loginRequest(httpSubscriber, mapUser, "/account/login");
+      HttpMethod.getInstance().loginRequest(httpSubscriber, mapUser, "/account/login");
     }
 
   }

@@ -59,7 +59,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
      */
     public static Animation shakeAnimation(int counts) {
         Animation translateAnimation = new TranslateAnimation(0.0F, 10.0F, 0.0F, 0.0F);
-        translateAnimation.setInterpolator(new CycleInterpolator((float)counts));
+        translateAnimation.setInterpolator(new CycleInterpolator(counts));
         translateAnimation.setDuration(1000L);
         return translateAnimation;
     }
@@ -85,14 +85,14 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
     protected void setClearIconVisible(boolean visible) {
         Drawable right = visible ? this.mClearDrawable : null;
-        this.setCompoundDrawables(this.getCompoundDrawables()[0], this.getCompoundDrawables()[1], (Drawable)right, this.getCompoundDrawables()[3]);
+        this.setCompoundDrawables(this.getCompoundDrawables()[0], this.getCompoundDrawables()[1], right, this.getCompoundDrawables()[3]);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
         // The tap must land inside the right drawable's band: past the start of the total right
         // padding, but before the plain padding edge. The event still goes to super afterwards.
         if (event.getAction() == MotionEvent.ACTION_UP && this.getCompoundDrawables()[2] != null) {
-            boolean touchable = event.getX() > (float)(this.getWidth() - this.getTotalPaddingRight()) && event.getX() < (float)(this.getWidth() - this.getPaddingRight());
+            boolean touchable = event.getX() > this.getWidth() - this.getTotalPaddingRight() && event.getX() < this.getWidth() - this.getPaddingRight();
             if (touchable) {
                 this.setText("");
             }

@@ -61,8 +61,7 @@ public class PayCardFragment extends MvpFragment<IPayView, CardPayPresenter> imp
             ToastUtil.getInstance(mContext).showToast(stringId);
             return;
         }
-        CardPayPresenter cardPayPresenter = getPresenter();
-        cardPayPresenter.payCard(payChannelId, cardNum, cardSerial, telco, orderId, amount, currency);
+        getPresenter().payCard(payChannelId, cardNum, cardSerial, telco, orderId, amount, currency);
     }
 
     private void init() {
