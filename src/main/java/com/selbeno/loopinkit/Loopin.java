@@ -152,7 +152,7 @@ public class Loopin {
 
         // Login results arrive as untyped bus events; LoginEventAction maps each type to the
         // listener.
-        loginSubscription = RxBus.getInstance().toObserverable().subscribe(new LoginEventAction(this), new LoginErrorAction(this));
+        loginSubscription = RxBus.getInstance().toObservable().subscribe(new LoginEventAction(this), new LoginErrorAction(this));
 
         //支付监听
         paySubscription = RxBus.getInstance().toObservable(PayResult.class)

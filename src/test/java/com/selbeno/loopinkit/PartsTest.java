@@ -197,11 +197,11 @@ public class PartsTest extends GameTest {
     @Test
     public void deviceUtilsTellsOperatorNetworkAndAStableId() {
         DeviceUtils device = DeviceUtils.getInstance(app());
-        assertEquals(1, device.CheckPhoneNumber2("46000123"));
-        assertEquals(2, device.CheckPhoneNumber2("46001123"));
-        assertEquals(3, device.CheckPhoneNumber2("46003123"));
-        assertEquals(0, device.CheckPhoneNumber2("46099123"));
-        assertEquals(5, device.CheckPhoneNumber2("460"));
+        assertEquals(1, device.getOperatorType("46000123"));
+        assertEquals(2, device.getOperatorType("46001123"));
+        assertEquals(3, device.getOperatorType("46003123"));
+        assertEquals(0, device.getOperatorType("46099123"));
+        assertEquals(5, device.getOperatorType("460"));
 
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -132,14 +132,14 @@ public class FacebookPresenter extends MvpBasePresenter {
             LoopinUser user = (LoopinUser) value.getData();
             long disTime = value.getTime();
             long cTime = System.currentTimeMillis();
-            String errorTimms = String.valueOf(cTime - disTime);
+            String timeDiff = String.valueOf(cTime - disTime);
             String uName = "";
             if (!TextUtils.isEmpty(user.getUser().getUsername())) {
                 uName = user.getUser().getUsername();
             } else {
                 uName = user.getUser().getEmail();
             }
-            DBUser dbUser = new DBUser(user.getUser().getUid() + "", user.getSid(), uName, user.getUser().getNickname(), user.getUser().getAvatar(), user.getUser().getEmail(), user.getUser().getGender(), user.getUser().getBirthday(), user.getUser().getArea(), user.getUser().getLevel() + "", errorTimms,true);
+            DBUser dbUser = new DBUser(user.getUser().getUid() + "", user.getSid(), uName, user.getUser().getNickname(), user.getUser().getAvatar(), user.getUser().getEmail(), user.getUser().getGender(), user.getUser().getBirthday(), user.getUser().getArea(), user.getUser().getLevel() + "", timeDiff,true);
             UserDao.getInstance().insertUser(dbUser);
             mLoginOrRegisterView.loginOrRegisterSuccess(user);
         }

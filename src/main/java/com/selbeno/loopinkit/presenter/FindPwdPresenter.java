@@ -55,10 +55,10 @@ public class FindPwdPresenter extends MvpBasePresenter<IFindPwdView> {
         }
         httpSubscriber = new HttpSubscriber(findTwoOnNext);
         if (mFindPwdView != null) {
-            String verfiyCode = mFindPwdView.getEditStr();
+            String verifyCode = mFindPwdView.getEditStr();
             Map<String, String> map = new HashMap<>();
             map.put(UrlBuilder.email, account);
-            map.put(UrlBuilder.verifyCode, verfiyCode);
+            map.put(UrlBuilder.verifyCode, verifyCode);
             HttpMethod.getInstance().findPwdTwoRequest(httpSubscriber, map, "/account/resPwd_2");
         }
     }

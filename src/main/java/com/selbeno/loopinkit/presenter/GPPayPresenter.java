@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class GPPayPresenter extends MvpBasePresenter {
 
-    private static final int MSG_RENOTOCE = 1001;
+    private static final int MSG_RENOTICE = 1001;
     String mPurchase;
     String key;
     String payLoad;
@@ -101,12 +101,12 @@ public class GPPayPresenter extends MvpBasePresenter {
 
         @Override
         public void onOtherError(Throwable e) {
-            mHandler.sendEmptyMessageDelayed(MSG_RENOTOCE, 6000);
+            mHandler.sendEmptyMessageDelayed(MSG_RENOTICE, 6000);
         }
 
         @Override
         public void onApiError(ApiException e) {
-            mHandler.sendEmptyMessageDelayed(MSG_RENOTOCE,6000);
+            mHandler.sendEmptyMessageDelayed(MSG_RENOTICE,6000);
         }
 
         @Override
@@ -149,7 +149,7 @@ public class GPPayPresenter extends MvpBasePresenter {
     {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
-            if (msg.what==MSG_RENOTOCE)
+            if (msg.what==MSG_RENOTICE)
             {
                 gpNotice(mPayChannelId,mPurchase,key);
             }
@@ -199,9 +199,9 @@ public class GPPayPresenter extends MvpBasePresenter {
         consumeItemThread.start();
     }
 
-    public void googleBuyIntent(String itemId,String obj,String site,String currency) {
-        this.payLoad = obj;
-        this.amount = site;
+    public void googleBuyIntent(String itemId,String payload,String amount,String currency) {
+        this.payLoad = payload;
+        this.amount = amount;
         this.currency = currency;
         if (getExplicitIntent(mContext, mIntent) == null) {
             ToastUtil.getInstance(mContext).showToast("You dont have google play services installed, or you have to update it");
@@ -210,7 +210,7 @@ public class GPPayPresenter extends MvpBasePresenter {
             Bundle buyIntentBundle = null;
             try {
                 buyIntentBundle = mService.getBuyIntent(3,mContext.getPackageName(),
-                        itemId, "inapp", obj);
+                        itemId, "inapp", payload);
                 int code = buyIntentBundle.getInt("RESPONSE_CODE");
                 if (code != 0) {
                     showResponseCode(code);

@@ -129,19 +129,19 @@ public class SettingPresenter extends MvpBasePresenter<ISettingDialogView>
                 LoopinUser.MUser user = (LoopinUser.MUser) httpResult.getData();
                 long timestamp = httpResult.getTime();
                 // Local clock minus the result's time. With 1,000,500 now and 1,000,000 stamped,
-                // ping is 500.
-                long ping = System.currentTimeMillis() - timestamp;
-                String phone = "";
+                // timeDiff is 500.
+                long timeDiff = System.currentTimeMillis() - timestamp;
+                String userName = "";
 
-                // The username is stored as the phone value, with the email used when the username
-                // is empty.
+                // The username is stored as the user name, or the email when the username is
+                // empty.
                 if (!TextUtils.isEmpty(user.getUsername()))
                 {
-                    phone = user.getUsername();
+                    userName = user.getUsername();
                 }
                 else
                 {
-                    phone = user.getEmail();
+                    userName = user.getEmail();
                 }
 
                 // The sid already stored is carried into the inserted or updated record, because
@@ -151,13 +151,14 @@ public class SettingPresenter extends MvpBasePresenter<ISettingDialogView>
                 // uid updates the stored one in place.
                 if (UserDao.getInstance().getUser() == null || !UserDao.getInstance().getUser().getUid().equals(user.getUid() + ""))
                 {
-                    DBUser dbuser = new DBUser(user.getUid() + "", sid, phone,
-                            user.getNickname(), user.getAvatar(), user.getEmail(), user.getGender(), user.getBirthday(), user.getArea(), String.valueOf(user.getLevel()), ping + "", true);
+                    DBUser dbuser = new DBUser(user.getUid() + "", sid, userName,
+                            user.getNickname(), user.getAvatar(), user.getEmail(), user.getGender(), user.getBirthday(), user.getArea(), String.valueOf(user.getLevel()), timeDiff + "", true);
                     UserDao.getInstance().insertUser(dbuser);
                 }
                 else
                 {
-                    // The update path leaves the stored birthday and ping as they were.
+                    // The update path leaves the stored birthday and time difference as they
+                    // were.
                     DBUser dbuser = UserDao.getInstance().getUser();
                     dbuser.setAvatar(user.getAvatar());
                     dbuser.setNickName(user.getNickname());

@@ -25,7 +25,7 @@ public class DeviceUtils
     public static String MARKET_STR = "32";
     public static String IMEI = "";
     private Context mContext;
-    private TelephonyManager telecomManager;
+    private TelephonyManager telephonyManager;
     private String TAG = DeviceUtils.class.getSimpleName();
 
     /**
@@ -55,14 +55,14 @@ public class DeviceUtils
     private DeviceUtils(Context context)
     {
         this.mContext = context;
-        telecomManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     /**
      * Classifies by the two characters at index 3 and 4 of the IMSI; "12306…" yields "06" and
      * returns 2. A null IMSI or one shorter than 5 returns 5, and unlisted digits return 0.
      */
-    public int CheckPhoneNumber2(String imsi)
+    public int getOperatorType(String imsi)
     {
         Log.i(TAG, "imsi=" + imsi);
 
@@ -94,7 +94,7 @@ public class DeviceUtils
 
     public int getCallState()
     {
-        return telecomManager.getCallState();
+        return telephonyManager.getCallState();
     }
 
     public String getDeviceFactory()
@@ -104,7 +104,7 @@ public class DeviceUtils
 
     public String getDeviceImsi(Context context)
     {
-        return telecomManager.getSubscriberId();
+        return telephonyManager.getSubscriberId();
     }
 
     public String getDeviceName()
@@ -119,12 +119,12 @@ public class DeviceUtils
 
     public String getDeviceSoftwareVersion()
     {
-        return telecomManager.getDeviceSoftwareVersion();
+        return telephonyManager.getDeviceSoftwareVersion();
     }
 
     public String getImei()
     {
-        return telecomManager.getDeviceId(); // Requires READ_PHONE_STATE
+        return telephonyManager.getDeviceId(); // Requires READ_PHONE_STATE
     }
 
     /**
@@ -205,27 +205,27 @@ public class DeviceUtils
 
     public String getPhoneNumber()
     {
-        return telecomManager.getLine1Number();
+        return telephonyManager.getLine1Number();
     }
 
     public int getPhoneType()
     {
-        return telecomManager.getPhoneType();
+        return telephonyManager.getPhoneType();
     }
 
     String getSimOperatorName()
     {
-        return telecomManager.getSimOperatorName();
+        return telephonyManager.getSimOperatorName();
     }
 
     String getSimSerialNumber()
     {
-        return telecomManager.getSimSerialNumber();
+        return telephonyManager.getSimSerialNumber();
     }
 
     public int getSimState()
     {
-        return telecomManager.getSimState();
+        return telephonyManager.getSimState();
     }
 
     /**
@@ -298,7 +298,7 @@ public class DeviceUtils
 
     public boolean isNetworkRoaming()
     {
-        return telecomManager.isNetworkRoaming();
+        return telephonyManager.isNetworkRoaming();
     }
 
     /**

@@ -16,7 +16,7 @@ import java.lang.reflect.Method;
 
 /**
  * Shows a new page only after its frame finishes. Until then it freezes painting and can cover the
- * view with a screenshot. load_ads_hide_id counts load generations so that stale delayed messages
+ * view with a screenshot. loadGeneration counts load generations so that stale delayed messages
  * are ignored.
  */
 public class MWebViewClient extends WebViewClient {
@@ -30,9 +30,9 @@ public class MWebViewClient extends WebViewClient {
     private String errorUrl = null;
 
     private ProgressBar progressBar = null;
-    private ImageView backgroudView = null;
+    private ImageView backgroundView = null;
 
-    private int load_ads_hide_id = 1;
+    private int loadGeneration = 1;
 
     private MWebChromeClientHandler clientHandler = new MWebChromeClientHandler() {
 
@@ -81,13 +81,13 @@ public class MWebViewClient extends WebViewClient {
     final synchronized void doShowNewPage(int no) {
         // Only the newest generation acts. For example, if showNewPage posted 3 but a new frame
         // has since started (counter 4), message 3 is ignored.
-        if (load_ads_hide_id != no) return;
+        if (loadGeneration != no) return;
 
         boolean needHideBG = true;
 
         // A visible screenshot is hidden 500 ms later, together with the progress bar, through
         // UI_MSG_HIDE_SCREEN_SHOT.
-        if (backgroudView != null && backgroudView.getVisibility() == View.VISIBLE) {
+        if (backgroundView != null && backgroundView.getVisibility() == View.VISIBLE) {
             // the background view hides itself and the progress bar after a delay
             needHideBG = false;
             if (clientHandler != null) {
@@ -108,8 +108,8 @@ public class MWebViewClient extends WebViewClient {
     final synchronized void hideScreenShot() {
         Log.i(TAG, "doHideScreenShot");
 
-        if (backgroudView != null) {
-            backgroudView.setVisibility(View.INVISIBLE);
+        if (backgroundView != null) {
+            backgroundView.setVisibility(View.INVISIBLE);
         }
 
         if (progressBar != null) {
@@ -149,7 +149,7 @@ public class MWebViewClient extends WebViewClient {
      * Bumping the counter cancels pending show messages before painting is frozen.
      */
     public void keepPrePage(String url) {
-        load_ads_hide_id++;
+        loadGeneration++;
 
         setCanPaint(false);
     }
@@ -212,10 +212,10 @@ public class MWebViewClient extends WebViewClient {
      */
     public synchronized void resolutionChanged() {
 
-        if (!canPaint() && backgroudView != null) {
-            if (this.backgroudView.getVisibility() != View.VISIBLE) {
-                Log.i(TAG, "resolution changed, show backgroud view!");
-                this.backgroudView.setVisibility(View.VISIBLE);
+        if (!canPaint() && backgroundView != null) {
+            if (this.backgroundView.getVisibility() != View.VISIBLE) {
+                Log.i(TAG, "resolution changed, show background view!");
+                this.backgroundView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -223,12 +223,12 @@ public class MWebViewClient extends WebViewClient {
     /**
      * Passing null hides the old view before it is dropped.
      */
-    public synchronized void setBackgroudView(ImageView imageView) {
-        if (imageView == null && backgroudView != null) {
-            Log.i(TAG, "show backgroud view!");
-            backgroudView.setVisibility(View.INVISIBLE);
+    public synchronized void setBackgroundView(ImageView imageView) {
+        if (imageView == null && backgroundView != null) {
+            Log.i(TAG, "show background view!");
+            backgroundView.setVisibility(View.INVISIBLE);
         }
-        backgroudView = imageView;
+        backgroundView = imageView;
     }
 
     public void setErrorUrl(String url) {
@@ -271,8 +271,8 @@ public class MWebViewClient extends WebViewClient {
         if (clientHandler != null) {
             // Each call supersedes earlier pending show messages. The page appears 200 ms later on
             // the handler's thread.
-            load_ads_hide_id++;
-            Message msg = Message.obtain(clientHandler, UI_MSG_SHOW_NEW_PAGE, load_ads_hide_id, 0);
+            loadGeneration++;
+            Message msg = Message.obtain(clientHandler, UI_MSG_SHOW_NEW_PAGE, loadGeneration, 0);
             clientHandler.sendMessageDelayed(msg, 200);
         }
     }

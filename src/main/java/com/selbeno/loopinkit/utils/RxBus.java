@@ -58,7 +58,7 @@ public class RxBus {
         return bus.ofType(eventType);
     }
 
-    public Observable<Object> toObserverable() {
+    public Observable<Object> toObservable() {
         return bus;
     }
 

@@ -65,7 +65,7 @@ public class TaskMgt {
 		clear();
 	}
 
-	public void finishOrther(String className) {
+	public void finishOther(String className) {
 		removable = false;
 		Iterator<String> it = actMap.keySet().iterator();
 		while (it.hasNext()) {

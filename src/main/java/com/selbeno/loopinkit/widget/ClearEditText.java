@@ -16,7 +16,7 @@ import com.selbeno.loopinkit.utils.DeviceUtils;
 import com.selbeno.loopinkit.utils.ResourceUtils;
 
 public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
-    private boolean hasFoucs;
+    private boolean hasFocus;
     private Context mContext;
     private Drawable mClearDrawable;
 
@@ -65,8 +65,8 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
     }
 
     public void onFocusChange(View view, boolean hasFocus) {
-        this.hasFoucs = hasFocus;
-        if (this.hasFoucs) {
+        this.hasFocus = hasFocus;
+        if (this.hasFocus) {
             // The icon shows only while focused and non-empty.
             this.setClearIconVisible(this.getText().length() > 0);
         } else {
@@ -77,7 +77,7 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
     public void onTextChanged(CharSequence s, int start, int count, int after) {
         // Without focus the icon stays hidden even as text changes.
-        if (this.hasFoucs) {
+        if (this.hasFocus) {
             this.setClearIconVisible(s.length() > 0);
         }
 

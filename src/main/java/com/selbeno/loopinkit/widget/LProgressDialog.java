@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.selbeno.loopinkit.utils.ResourceUtils;
 
 public class LProgressDialog extends BaseDialog {
-    private static volatile LProgressDialog defaultProgressDailog;
+    private static volatile LProgressDialog defaultProgressDialog;
     private LProgressDialog progressDialog;
     private Context mContext;
 

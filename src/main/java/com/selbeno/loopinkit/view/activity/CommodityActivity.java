@@ -96,9 +96,9 @@ public class CommodityActivity extends BaseActivity {
   }
 
   private void turnToMore(String name) {
-    CommodityFragment commond =
+    CommodityFragment fragment =
         new CommodityFragment();
-    getSupportFragmentManager().beginTransaction().add(commond, name).commit();
+    getSupportFragmentManager().beginTransaction().add(fragment, name).commit();
   }
 
   /**

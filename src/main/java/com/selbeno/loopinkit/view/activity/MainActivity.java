@@ -65,8 +65,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,O
   /**
    * Login callbacks only log their result.
    */
-  @Override public void onLoginFail(int i, String s) {
-    LLogger.i("login fail:"+i+","+s);
+  @Override public void onLoginFail(int code, String msg) {
+    LLogger.i("login fail:"+code+","+msg);
   }
 
   @Override public void onLoginSuccess(String loginInfo) {

@@ -30,10 +30,10 @@ import java.util.Map;
 public class PayActivity extends BaseActivity implements ICreateOrderView, IPayView {
 
   /**
-   * id and payChannelId are set only on the direct "gp" path, before the order is created, and are
-   * read when billing starts and when the result arrives.
+   * sku and payChannelId are set only on the direct "gp" path, before the order is created, and
+   * are read when billing starts and when the result arrives.
    */
-  String id = "";
+  String sku = "";
   String payChannelId = "";
   GPPayPresenter mGPPayPresenter;
   private Context mContext;
@@ -78,7 +78,7 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
   }
 
   //创建订单后，等待两秒进行google pay 拉起支付
-  @Override public void createOrderSuccess(CreateOrder createOrder, String currencySymbol) {
+  @Override public void createOrderSuccess(CreateOrder createOrder, String extInfo) {
     Loopin.getInstance().showProgressDialog(mContext, false, "");
     Message msg = new Message();
     msg.what = 1;
@@ -98,7 +98,7 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
         Loopin.getInstance().hideProgressDialog();
 
         CreateOrder createOrder = (CreateOrder) msg.obj;
-        mGPPayPresenter.googleBuyIntent(id, createOrder.getOrderid(), createOrder.getAmount(),
+        mGPPayPresenter.googleBuyIntent(sku, createOrder.getOrderid(), createOrder.getAmount(),
             createOrder.getCurrency());
       }
     }
@@ -172,7 +172,7 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
       // only the first channel decides between direct Google Play billing and the method list
       for (int i = 0; i < mPayChannels.getPay_channel().size(); i++) {
         if ("gp".equals(mPayChannels.getPay_channel().get(i).getChannel())) {
-          id = mPayChannels.getPay_channel().get(i).getProductId();
+          sku = mPayChannels.getPay_channel().get(i).getProductId();
           payChannelId = mPayChannels.getPay_channel().get(i).getId();
           // A recreated activity keeps the order it made before, and the billing it started.
           if (savedInstanceState == null) {

@@ -74,7 +74,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void getIntentData() {
+    private void initWebView() {
         facebookPresenter = new FacebookPresenter(this);
         mWebView.setContext(mContext);
         WebSettings webSettings = mWebView.getSettings();
@@ -85,7 +85,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        mWebView.addJavascriptInterface(new JsInteration(mContext), "jsObject");
+        mWebView.addJavascriptInterface(new JsInteraction(mContext), "jsObject");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         webSettings.setLoadWithOverviewMode(true);// 自適應螢幕
         webSettings.setUseWideViewPort(true);
@@ -94,25 +94,25 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
         mWebView.setWebChromeClient(chromeClient);
         mWebView.setWebViewClient(new MWebViewClient(){
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!ViewUrlActivity.this.isDestroyed()) {
                         Loopin.getInstance().hideProgressDialog();
                     }
                 }
 
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                pageUrl = s;
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                pageUrl = url;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (!ViewUrlActivity.this.isDestroyed()) {
                         Loopin.getInstance().showProgressDialog(mContext, false, "");
                     }
                 }
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -211,7 +211,7 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
                 "id", mContext.getPackageName()));
         ibBack.setOnClickListener(this);
 
-        getIntentData();
+        initWebView();
     }
 
     @Override
@@ -268,11 +268,11 @@ public class ViewUrlActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    public class JsInteration {
+    public class JsInteraction {
 
         private Context mContext;
 
-        public JsInteration(Context context) {
+        public JsInteraction(Context context) {
             mContext = context;
         }
 

@@ -43,7 +43,7 @@ public class CommodityAdapter extends BaseViewAdapter {
 		if (view == null) {
 			holder = new CommodityHolder();
 			view = getInflaterView(ResourceUtils.getLayoutId(mContext, "loopin_item_commodity"));
-			holder.itIcon = (ImageView) view.findViewById(ResourceUtils.getId(mContext, "iv_commodity_icon"));
+			holder.ivIcon = (ImageView) view.findViewById(ResourceUtils.getId(mContext, "iv_commodity_icon"));
 			holder.tvName = (TextView) view.findViewById(ResourceUtils.getId(mContext, "tv_commodity_name"));
 			holder.tvAmount = (TextView) view.findViewById(ResourceUtils.getId(mContext, "tv_commodity_amount"));
 			holder.tvCurrency = (TextView) view.findViewById(ResourceUtils.getId(mContext, "tv_commodity_currency"));
@@ -58,7 +58,7 @@ public class CommodityAdapter extends BaseViewAdapter {
 		if (item != null) {
 
 			int colorId = ResourceUtils.getColorId(mContext, "gray");
-			Glide.with(mContext).load(item.getIcon()).dontAnimate().placeholder(colorId).into(holder.itIcon);
+			Glide.with(mContext).load(item.getIcon()).dontAnimate().placeholder(colorId).into(holder.ivIcon);
 			holder.tvName.setText(item.getName());
 			holder.tvAmount.setText(item.getAmount());
 			holder.tvCurrency.setText(item.getCurrency());
@@ -74,7 +74,7 @@ public class CommodityAdapter extends BaseViewAdapter {
 	}
 
 	static class CommodityHolder {
-		ImageView itIcon;
+		ImageView ivIcon;
 		TextView tvName;
 		TextView tvAmount;
 		TextView tvCurrency;

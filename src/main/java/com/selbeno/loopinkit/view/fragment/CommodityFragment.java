@@ -84,7 +84,7 @@ public class CommodityFragment extends MvpFragment<ICreateOrderView, CreateOrder
     }
 
     @Override
-    public void createOrderSuccess(CreateOrder createOrder, String url) {
+    public void createOrderSuccess(CreateOrder createOrder, String extInfo) {
         Loopin.getInstance().hideProgressDialog();
         mGPPayPresenter.googleBuyIntent(productId, createOrder.getOrderid(),createOrder.getAmount()
                 , createOrder.getCurrency());

@@ -94,7 +94,7 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
      * createOrderSuccess routes the result using mPosition and mChannel. These fields therefore
      * hold whichever item was tapped last.
      */
-    final void ItemClick(int position, String channel, String channelId){
+    final void itemClick(int position, String channel, String channelId){
 
         getPresenter().createOrder(mContext, mGameOrder, mProductId, mGameTime, channelId);
         mPosition=position;
@@ -137,7 +137,7 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
 
                     // The position indexes the same list the adapter was given, so the adapter
                     // must keep that list's order.
-                    ItemClick(position,mPayChannels.getPay_channel().get(position).getChannel(),mPayChannels.getPay_channel().get(position).getId());
+                    itemClick(position,mPayChannels.getPay_channel().get(position).getChannel(),mPayChannels.getPay_channel().get(position).getId());
                 }
             });
 
@@ -204,7 +204,7 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
     }
 
     @Override
-    public void createOrderSuccess(CreateOrder createOrderResult, String s) {
+    public void createOrderSuccess(CreateOrder createOrderResult, String extInfo) {
         Loopin.getInstance().hideProgressDialog();
         amount=createOrderResult.getAmount();
         currency=createOrderResult.getCurrency();
@@ -225,8 +225,8 @@ public class PayMethodFragment extends MvpFragment<ICreateOrderView,CreateOrderP
 
         }else {
             Gson gson = new Gson();
-            BankResult bankResult = gson.fromJson(s, BankResult.class);
-            BlueChannel blueChannel = gson.fromJson(s, BlueChannel.class);
+            BankResult bankResult = gson.fromJson(extInfo, BankResult.class);
+            BlueChannel blueChannel = gson.fromJson(extInfo, BlueChannel.class);
 
             // A non-empty URL takes priority over the channel-code checks.
             if(!TextUtils.isEmpty(bankResult.getUrl())){

@@ -112,21 +112,21 @@ public class RegisterFragment extends MvpFragment<ILoginOrRegView, LoginOrRegist
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
 
         // View ids are compared against ids resolved by name, so the names here must match those
         // used in init().
-        if (i == ResourceUtils.getId(mContext,"btn_register")) {
+        if (viewId == ResourceUtils.getId(mContext,"btn_register")) {
             toRegister();
 
-        } else if (i == ResourceUtils.getId(mContext,"ib_register_back")) {
+        } else if (viewId == ResourceUtils.getId(mContext,"ib_register_back")) {
             // Both the back button and the "to login" row swap this fragment for a new
             // LoginFragment in ll_login_background.
             LoginFragment fragment = new LoginFragment();
             int id = mContext.getResources().getIdentifier("ll_login_background", "id", mContext.getPackageName());
 
             Utils.removeToFragment(RegisterFragment.this, fragment, getActivity().getSupportFragmentManager(), LoginFragment.class.getName(), id);
-        }else if(i== ResourceUtils.getId(mContext,"loopin_ll_to_login")){
+        }else if(viewId== ResourceUtils.getId(mContext,"loopin_ll_to_login")){
 
             LoginFragment fragment = new LoginFragment();
             int id = mContext.getResources().getIdentifier("ll_login_background", "id", mContext.getPackageName());
