@@ -130,9 +130,9 @@ public class FacebookPresenter extends MvpBasePresenter {
             }
 
             LoopinUser user = (LoopinUser) value.getData();
-            long disTime = value.getTime();
-            long cTime = System.currentTimeMillis();
-            String timeDiff = String.valueOf(cTime - disTime);
+            long serverTime = value.getTime();
+            long localTime = System.currentTimeMillis();
+            String timeDiff = String.valueOf(localTime - serverTime);
             String uName = "";
             if (!TextUtils.isEmpty(user.getUser().getUsername())) {
                 uName = user.getUser().getUsername();

@@ -127,9 +127,9 @@ public class LoginOrRegisterPresenter extends MvpBasePresenter<ILoginOrRegView> 
       }
       LoopinUser oResult = (LoopinUser) result.getData();
 
-      long time = result.getTime();
-      long time2 = System.currentTimeMillis();
-      String token_time = String.valueOf(time2 - time);
+      long serverTime = result.getTime();
+      long localTime = System.currentTimeMillis();
+      String timeDiff = String.valueOf(localTime - serverTime);
       String u_name = "";
       if (TextUtils.isEmpty(oResult.getUser().getUsername())) {
         u_name = oResult.getUser().getEmail();
@@ -149,7 +149,7 @@ public class LoginOrRegisterPresenter extends MvpBasePresenter<ILoginOrRegView> 
                 oResult.getUser().getBirthday(),
                 oResult.getUser().getArea(),
                 String.valueOf(oResult.getUser().getLevel()),
-                token_time,
+                timeDiff,
                 true
         );
         UserDao.getInstance().insertUser(user);

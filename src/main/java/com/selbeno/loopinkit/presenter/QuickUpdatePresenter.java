@@ -78,9 +78,9 @@ public class QuickUpdatePresenter extends MvpBasePresenter {
             editor.commit();
             LoopinUser oResult = (LoopinUser) result.getData();
 
-            long time = result.getTime();
-            long time2 = System.currentTimeMillis();
-            String token_time = String.valueOf(time2 - time);
+            long serverTime = result.getTime();
+            long localTime = System.currentTimeMillis();
+            String timeDiff = String.valueOf(localTime - serverTime);
             String u_name = "";
             if (TextUtils.isEmpty(oResult.getUser().getUsername())) {
                 u_name = oResult.getUser().getEmail();
@@ -100,7 +100,7 @@ public class QuickUpdatePresenter extends MvpBasePresenter {
                         oResult.getUser().getBirthday(),
                         oResult.getUser().getArea(),
                         String.valueOf(oResult.getUser().getLevel()),
-                        token_time,
+                        timeDiff,
                         true
                 );
                 UserDao.getInstance().insertUser(user);
