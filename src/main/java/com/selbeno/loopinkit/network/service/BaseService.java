@@ -68,10 +68,6 @@ public class BaseService {
 
     protected Request getSign (Request request) {
 
-        Map<String, String> param = new HashMap<>();
-
-        String urlPath = request.url().uri().getPath();
-        String method = request.method();
         String sign = request.header("sign");
 
 

@@ -113,7 +113,6 @@ public class PayActivity extends BaseActivity implements ICreateOrderView, IPayV
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 1001) {
       if (resultCode == RESULT_OK) {
-        int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
         //获取json格式的支付响应数据
         String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
